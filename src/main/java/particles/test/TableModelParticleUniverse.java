@@ -197,12 +197,18 @@ public class TableModelParticleUniverse extends ParticleUniverse {
 			else if (col == RYCHLOST_Y)
 				p.setVelocity(p.getXVelocity(), (Double) value);
 			else if (col == GRAVITACE){
-				// Switching gravity creates or destroys the particle's field. The GRAVITACE column
-				// reads it back as getField() != null.
+				// Switching gravity creates or destroys the particle's field, and the universe's
+				// field list swaps the old field for the new one. The GRAVITACE column reads it
+				// back as getField() != null.
 				boolean boolVal = ((Boolean) value).booleanValue();
-				if (boolVal)
-					p.createGravitationalField();
-				else p.destroyGravitationalField();
+				synchronized (PARTICLES_LOCK) {
+					if (p.getField() != null)
+						removeField(p.getField());
+					if (boolVal) {
+						p.createGravitationalField();
+						addField(p.getField());
+					} else p.destroyGravitationalField();
+				}
 			} else if (col == VLIV_SIL)
 				p.setAffectedByForces((Boolean) value);
 			else if (col == HMOTNOST)

@@ -149,8 +149,7 @@ public class TestUI1 implements Runnable,
 			@Override
 			public void update( Graphics g ) {
 				// update renders the universe into the off-screen image and then copies it to the
-				// screen. That image is also what saveImage writes, so a saved picture shows the
-				// last frame drawn this way.
+				// screen. saveImage renders into the same image before writing it.
 				paint( img_g );
 				g.drawImage( img, 0, 0, this );
 			}
@@ -605,6 +604,7 @@ public class TestUI1 implements Runnable,
 		String format = ext;
 		if( format != null ) {
 			boolean writerNotFound = false;
+			canvas.paint( img_g );
 			try {
 				// ImageIO.write returns false when it has no writer for the name. Only then is the
 				// upper-case name tried, and writerNotFound stays true only if both names fail.
@@ -1022,7 +1022,9 @@ public class TestUI1 implements Runnable,
 			// The modal dialog blocks here until it closes. OK keeps the typed shift, while
 			// closing the window applies 0,0.
 			dlg.setVisible( true );
-			universe.setCoordinateShift( (Integer)xShiftField.getValue(), (Integer)yShiftField.getValue() );
+			xShift = (Integer)xShiftField.getValue();
+			yShift = (Integer)yShiftField.getValue();
+			universe.setCoordinateShift( xShift, yShift );
 			refresh();
 		}
 	}

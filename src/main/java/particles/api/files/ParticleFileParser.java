@@ -160,6 +160,7 @@ public final class ParticleFileParser {
 				
 				Particle p = new Particle(xpos, ypos, xvel, yvel, mass, defaultPainter, hasGravity, ttl);
 				p.setAffectedByForces(affectedByForces);
+				p.setAge(age);
 				
 				particles.add(p);
 				

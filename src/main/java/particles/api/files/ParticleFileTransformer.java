@@ -90,7 +90,8 @@ public final class ParticleFileTransformer {
 		e.setAttribute("xvel", String.valueOf(p.getXVelocity()));
 		e.setAttribute("yvel", String.valueOf(p.getYVelocity()));
 		e.setAttribute("mass", String.valueOf(p.getMass()));
-		if (p.getAge() < 0)
+		// age is written only when it is not 0, the parser's default.
+		if (p.getAge() != 0)
 			e.setAttribute("age", String.valueOf(p.getAge()));
 		// ttl is written only when it is above -1, the parser's default, so an omitted ttl reads
 		// back as -1.
