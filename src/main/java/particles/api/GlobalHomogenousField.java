@@ -48,6 +48,8 @@ public class GlobalHomogenousField implements ForceField {
     
     @Override
     public double[] getAcceleration(Particle p, double g) {
+        // A sleeping field gives no acceleration.
+        if (!active) return new double[] {0, 0};
         // Force is divided by the particle's mass, so heavier particles accelerate less. For
         // example, force (10, 0) on mass 2 gives (5, 0). A mass of zero yields infinite or NaN
         // components.

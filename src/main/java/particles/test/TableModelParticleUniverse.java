@@ -20,6 +20,7 @@ import particles.api.ParticleUniverse;
 public class TableModelParticleUniverse extends ParticleUniverse {
 	
 	ParticleTableModel model = new ParticleTableModel();
+	GlobalFieldTableModel globalFieldModel = new GlobalFieldTableModel();
 	/**
 	 * The inner table model reaches the outer universe through this field.
 	 */
@@ -31,6 +32,10 @@ public class TableModelParticleUniverse extends ParticleUniverse {
 	
 	public ParticleTableModel getModel(){
 		return this.model;
+	}
+
+	public GlobalFieldTableModel getGlobalFieldModel(){
+		return this.globalFieldModel;
 	}
 
 	/**
@@ -230,6 +235,67 @@ public class TableModelParticleUniverse extends ParticleUniverse {
 		public void lastParticleInserted(){
 			int rowNum = TableModelParticleUniverse.this.universe.getParticleListClone().size() -1;
 			fireTableRowsInserted(rowNum, rowNum);		
+		}
+		
+	}
+
+	/**
+	 * Datovy model tabulky globalnich homogennich poli. Radky jsou pole z getGlobalFields().
+	 */
+	class GlobalFieldTableModel extends AbstractTableModel {
+		private String columnNames[] = {"Aktivní", "Síla X", "Síla Y"};
+		
+		final int AKTIVNI = 0;
+		final int SILA_X = 1;
+		final int SILA_Y = 2;
+		
+		@Override
+		public int getColumnCount() {
+			return this.columnNames.length;
+		}
+
+		@Override
+		public int getRowCount() {
+			return getGlobalFields().size();
+		}
+		
+		@Override
+		public String getColumnName(int col) {
+			return this.columnNames[col];
+		}
+
+		@Override
+		public Object getValueAt(int row, int col) {
+			GlobalHomogenousField f = getGlobalFields().get(row);
+			if (col == AKTIVNI)
+				return f.isActive();
+			if (col == SILA_X)
+				return f.getXForce();
+			return f.getYForce();
+		}
+		
+		@Override
+		public Class getColumnClass(int c){
+			if (c == AKTIVNI)
+				return Boolean.class;
+			return Double.class;
+		}
+		
+		@Override
+		public boolean isCellEditable(int row, int col){
+			return true;
+		}
+		
+		@Override
+		public void setValueAt(Object value, int row, int col){
+			GlobalHomogenousField f = getGlobalFields().get(row);
+			if (col == AKTIVNI)
+				f.setActive((Boolean) value);
+			else if (col == SILA_X)
+				f.setXForce((Double) value);
+			else if (col == SILA_Y)
+				f.setYForce((Double) value);
+			fireTableCellUpdated(row, col);
 		}
 		
 	}

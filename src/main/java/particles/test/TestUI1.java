@@ -62,6 +62,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.SAXException;
 
+import particles.api.GlobalHomogenousField;
 import particles.api.Particle;
 import particles.api.ParticlePainter;
 import particles.api.files.ParticleFileParser;
@@ -214,7 +215,10 @@ public class TestUI1 implements Runnable,
 		painter.trailCoeff = side.trailSizeSlider.getValue() / 100.;
 
 		universe = new TableModelParticleUniverse( canvas.getWidth(), canvas.getHeight(), 1, bgcolor );
+		// One homogeneous field of zero force, which the field table sets (a uniform wind or gravity).
+		universe.addField( new GlobalHomogenousField( 0, 0 ) );
 		side.particleTable.setModel( universe.getModel() );
+		side.globalFieldTable.setModel( universe.getGlobalFieldModel() );
 
 		windowLayoutButton.addActionListener( this );
 

@@ -80,6 +80,17 @@ class TestUI1Test {
 	}
 
 	@Test
+	void forceSetInTheFieldTableActsOnTheNextStep() throws Exception {
+		SwingUtilities.invokeAndWait( () -> {
+			ui.side.addParticleButton.doClick();
+			ui.side.globalFieldTable.setValueAt( 100., 0, 1 );
+		} );
+		ui.universe.nextStep( 0.01 );
+		assertEquals( 1, ui.side.globalFieldTable.getRowCount() );
+		assertEquals( 2., ui.universe.get( 0 ).getXAcceleration() );
+	}
+
+	@Test
 	void savedImageShowsTheCanvasUnderTheChosenFormat() throws Exception {
 		SwingUtilities.invokeAndWait( () -> {
 			ui.side.defaultX.setValue( 100. );
