@@ -1,6 +1,7 @@
 package particles.test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,6 +14,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -22,6 +24,8 @@ import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
@@ -144,6 +148,280 @@ class TestUI1Test {
 		assertEquals( 30., p.getY() );
 		assertEquals( 105., ui.universe.getXCoordinateShift() );
 		assertEquals( 52., ui.universe.getYCoordinateShift() );
+	}
+
+	@Test
+	void pressOnCanvasAddsAtThePointerLessThePanAndDrawingAddsOnEveryDrag() throws Exception {
+		SwingUtilities.invokeAndWait( () -> {
+			ui.bottom.moveToggle.doClick();
+			ui.mousePressed( mouse( MouseEvent.MOUSE_PRESSED, 0, 0 ) );
+			ui.mouseDragged( mouse( MouseEvent.MOUSE_DRAGGED, 5, -5 ) );
+			ui.bottom.addToggle.doClick();
+			ui.mousePressed( mouse( MouseEvent.MOUSE_PRESSED, 40, 30 ) );
+			ui.bottom.drawParticlesToggle.doClick();
+			ui.mouseDragged( mouse( MouseEvent.MOUSE_DRAGGED, 50, 50 ) );
+			ui.mouseDragged( mouse( MouseEvent.MOUSE_DRAGGED, 60, 50 ) );
+		} );
+		List<Particle> particles = ui.universe.getParticleListClone();
+		assertEquals( 3, particles.size() );
+		assertEquals( 35., particles.get( 0 ).getX() );
+		assertEquals( 35., particles.get( 0 ).getY() );
+		assertEquals( 55., particles.get( 2 ).getX() );
+	}
+
+	@Test
+	void dragFromANewParticleSetsItsVelocityOnlyWhilePaused() throws Exception {
+		SwingUtilities.invokeAndWait( () -> {
+			ui.mousePressed( mouse( MouseEvent.MOUSE_PRESSED, 100, 100 ) );
+			ui.mouseDragged( mouse( MouseEvent.MOUSE_DRAGGED, 103, 96 ) );
+		} );
+		Particle p = ui.universe.get( 0 );
+		assertEquals( 0., p.getXVelocity() );
+		SwingUtilities.invokeAndWait( () -> {
+			ui.bottom.pauseButton.doClick();
+			ui.mouseDragged( mouse( MouseEvent.MOUSE_DRAGGED, 103, 96 ) );
+		} );
+		assertEquals( -30., p.getXVelocity() );
+		assertEquals( 40., p.getYVelocity() );
+	}
+
+	@Test
+	void panningShiftsTheUniverseAndTheLabelShowsUniverseCoordinates() throws Exception {
+		SwingUtilities.invokeAndWait( () -> {
+			ui.bottom.moveToggle.doClick();
+			ui.mousePressed( mouse( MouseEvent.MOUSE_PRESSED, 10, 10 ) );
+			ui.mouseDragged( mouse( MouseEvent.MOUSE_DRAGGED, 30, 15 ) );
+			ui.mouseDragged( mouse( MouseEvent.MOUSE_DRAGGED, 40, 25 ) );
+			ui.mouseMoved( mouse( MouseEvent.MOUSE_MOVED, 50, 40 ) );
+		} );
+		assertEquals( 30., ui.universe.getXCoordinateShift() );
+		assertEquals( 15., ui.universe.getYCoordinateShift() );
+		assertEquals( "20;25", ui.bottom.mousePosLabel.getText() );
+	}
+
+	@Test
+	void tableEditsTheParticleButNotItsAcceleration() throws Exception {
+		JTable table = ui.side.particleTable;
+		SwingUtilities.invokeAndWait( () -> {
+			ui.side.addParticleButton.doClick();
+			Object[] values = { 1., 2., 3., 4., null, null, false, false, 9., 0.5, 7. };
+			for( int col = 0; col < values.length; col++ ) {
+				if( values[col] != null ) {
+					table.setValueAt( values[col], 0, col );
+				}
+			}
+		} );
+		Particle p = ui.universe.get( 0 );
+		assertEquals( List.of( 1., 2., 3., 4., 9., 0.5, 7. ), List.of( p.getX(), p.getY(), p.getXVelocity(), p.getYVelocity(), p.getMass(), p.getAge(), p.getTimeToLive() ) );
+		assertNull( p.getField() );
+		assertFalse( p.isAffectedByForces() );
+		assertFalse( table.isCellEditable( 0, 4 ) || table.isCellEditable( 0, 5 ) );
+	}
+
+	@Test
+	void removeClearAndReverseActOnTheSelectedOrAllParticles() throws Exception {
+		JTable table = ui.side.particleTable;
+		SwingUtilities.invokeAndWait( () -> {
+			ui.side.defaultXVel.setValue( 1. );
+			for( double x = 1; x <= 3; x++ ) {
+				ui.side.defaultX.setValue( x );
+				ui.side.addParticleButton.doClick();
+			}
+			table.setRowSelectionInterval( 0, 0 );
+			table.addRowSelectionInterval( 2, 2 );
+			ui.side.reverseButton.doClick();
+		} );
+		List<Particle> particles = ui.universe.getParticleListClone();
+		assertEquals( List.of( -1., 1., -1. ), particles.stream().map( Particle::getXVelocity ).toList() );
+		SwingUtilities.invokeAndWait( ui.side.reverseAllButton::doClick );
+		assertEquals( List.of( 1., -1., 1. ), particles.stream().map( Particle::getXVelocity ).toList() );
+
+		SwingUtilities.invokeAndWait( ui.side.removeParticleButton::doClick );
+		assertEquals( List.of( particles.get( 1 ) ), ui.universe.getParticleListClone() );
+		assertFalse( particles.get( 0 ).isAlive() );
+
+		SwingUtilities.invokeAndWait( ui.side.clearUniverseButton::doClick );
+		ui.universe.nextStep( 0.01 );
+		assertTrue( ui.universe.getParticleListClone().isEmpty() );
+	}
+
+	@Test
+	void pauseButtonPausesAndResumesAndNamesTheNextAction() throws Exception {
+		SwingUtilities.invokeAndWait( ui.bottom.pauseButton::doClick );
+		assertFalse( ui.running );
+		assertEquals( "Spustit", ui.bottom.pauseButton.getText() );
+		SwingUtilities.invokeAndWait( ui.bottom.pauseButton::doClick );
+		assertTrue( ui.running );
+		assertEquals( "Pozastavit", ui.bottom.pauseButton.getText() );
+	}
+
+	@Test
+	void simulationSettingsReachTheTimeStepAndTheUniverse() throws Exception {
+		assertEquals( 0.01, ui.calcTime, 1e-12 );
+		SwingUtilities.invokeAndWait( () -> {
+			ui.side.frameCalcTimeSpinner.setValue( 80 );
+			ui.side.calcSpinner.setValue( 5 );
+		} );
+		assertEquals( 0.016, ui.calcTime, 1e-12 );
+		SwingUtilities.invokeAndWait( () -> ui.side.fpsSpin.setValue( 50 ) );
+		assertEquals( 0.02, ui.delay, 1e-12 );
+		SwingUtilities.invokeAndWait( () -> ui.side.fpsSpin.setValue( 1000 ) );
+		assertEquals( 0., ui.delay );
+
+		SwingUtilities.invokeAndWait( () -> {
+			ui.side.gravConstSpinner.setValue( 5. );
+			ui.side.bounceOffBoundsCheck.setSelected( true );
+			ui.side.defaultX.setValue( ui.universe.getWidth() + 10. );
+			ui.side.defaultXVel.setValue( 5. );
+			ui.side.addParticleButton.doClick();
+		} );
+		assertEquals( 5., ui.universe.getGravitationalConstant() );
+		ui.universe.nextStep( 0.01 );
+		assertEquals( -5., ui.universe.get( 0 ).getXVelocity() );
+	}
+
+	@Test
+	void displaySettingsReachThePainter() throws Exception {
+		BufferedImage image = new BufferedImage( 40, 10, BufferedImage.TYPE_INT_RGB );
+		Particle p = new Particle( 30, 5, 50, 0, 1, ui.painter, false, -1 );
+		Runnable paint = () -> {
+			image.getGraphics().clearRect( 0, 0, 40, 10 );
+			ui.painter.setShift( 0, 0 );
+			p.paint( image.getGraphics() );
+		};
+		SwingUtilities.invokeAndWait( paint );
+		assertEquals( 227, red( image, 30, 5 ) );
+		assertTrue( red( image, 10, 5 ) > 0 );
+
+		SwingUtilities.invokeAndWait( () -> {
+			ui.side.accelColorRadio.doClick();
+			ui.side.colorSlider.setValue( 30 );
+			ui.side.velocityColorRadio.doClick();
+		} );
+		assertEquals( 20, ui.side.colorSlider.getValue() );
+		SwingUtilities.invokeAndWait( ui.side.accelColorRadio::doClick );
+		assertEquals( 30, ui.side.colorSlider.getValue() );
+		p.setAcceleration( 3, 4 );
+		SwingUtilities.invokeAndWait( paint );
+		assertEquals( 127 + 128, red( image, 30, 5 ) );
+
+		SwingUtilities.invokeAndWait( () -> {
+			ui.side.colorCheck.setSelected( false );
+			ui.side.trailSizeSlider.setValue( 20 );
+			paint.run();
+		} );
+		assertEquals( 127, red( image, 30, 5 ) );
+		assertTrue( red( image, 22, 5 ) > 0 );
+		assertEquals( 0, red( image, 10, 5 ) );
+		SwingUtilities.invokeAndWait( () -> {
+			ui.side.trailCheck.setSelected( false );
+			paint.run();
+		} );
+		assertEquals( 0, red( image, 22, 5 ) );
+	}
+
+	@Test
+	void clearingTheBackgroundCanBeTurnedOff() throws Exception {
+		BufferedImage image = new BufferedImage( 100, 100, BufferedImage.TYPE_INT_RGB );
+		SwingUtilities.invokeAndWait( () -> {
+			ui.side.defaultX.setValue( 10. );
+			ui.side.defaultY.setValue( 10. );
+			ui.side.addParticleButton.doClick();
+			ui.side.clearCheck.setSelected( false );
+			ui.side.particleTable.setValueAt( 30., 0, 0 );
+			ui.universe.paint( image.getGraphics() );
+		} );
+		assertTrue( red( image, 10, 10 ) > 0 );
+		SwingUtilities.invokeAndWait( () -> {
+			ui.side.clearCheck.setSelected( true );
+			ui.side.particleTable.setValueAt( 30., 0, 0 );
+			ui.universe.paint( image.getGraphics() );
+		} );
+		assertEquals( 0, red( image, 10, 10 ) );
+		assertTrue( red( image, 30, 10 ) > 0 );
+	}
+
+	@Test
+	void textFileOpensAfterTheXmlReaderFailsAndBadLinesAreReported() throws Exception {
+		File file = new File( dir, "castice.txt" );
+		Files.writeString( file.toPath(), "1 2 3 4 true 50 0 -1\nbad line\n1 x 3 4 true 50 0 -1\n\n5 6 0 0 false 10 2 20\n" );
+		choose( ui.side.openParticleFileButton, file );
+
+		List<Particle> particles = ui.universe.getParticleListClone();
+		assertEquals( 2, particles.size() );
+		assertEquals( 5., particles.get( 1 ).getX() );
+		assertEquals( 2., particles.get( 1 ).getAge() );
+		assertNull( particles.get( 1 ).getField() );
+		String status = showing( JTextArea.class ).get( 0 ).getText();
+		assertTrue( status.contains( "řádku 2" ) && status.contains( "řádku 3" ) && !status.contains( "řádku 1 " ), status );
+		assertFalse( ui.running );
+	}
+
+	@Test
+	void savedParticlesOpenAgainWithTheSameValues() throws Exception {
+		SwingUtilities.invokeAndWait( () -> {
+			ui.side.defaultX.setValue( 7. );
+			ui.side.defaultYVel.setValue( 2. );
+			ui.side.defaultWeight.setValue( 9. );
+			ui.side.defaultTTL.setValue( 30. );
+			ui.side.defaultHasGravity.setSelected( false );
+			ui.side.defaultIsAffectedByForces.setSelected( false );
+			ui.side.addParticleButton.doClick();
+		} );
+		File file = new File( dir, "castice.xml" );
+		choose( ui.side.saveParticleFileButton, file );
+		choose( ui.side.openParticleFileButton, file );
+		ui.universe.nextStep( 0 );
+
+		Particle p = ui.universe.get( 0 );
+		assertEquals( 1, ui.universe.getParticleListClone().size() );
+		assertEquals( List.of( 7., 0., 0., 2., 9., 30. ), List.of( p.getX(), p.getY(), p.getXVelocity(), p.getYVelocity(), p.getMass(), p.getTimeToLive() ) );
+		assertNull( p.getField() );
+		assertFalse( p.isAffectedByForces() );
+	}
+
+	@Test
+	void layoutButtonSeparatesTheWindowsAndUnitesThemAgain() throws Exception {
+		SwingUtilities.invokeAndWait( ui.windowLayoutButton::doClick );
+		assertSame( ui.sideFrame, SwingUtilities.getWindowAncestor( ui.side ) );
+		assertSame( ui.canvasFrame, SwingUtilities.getWindowAncestor( ui.canvas ) );
+		assertTrue( ui.sideFrame.isShowing() && ui.canvasFrame.isShowing() && !ui.frame.isDisplayable() );
+		assertEquals( "uniteWindows", ui.windowLayoutButton.getActionCommand() );
+
+		SwingUtilities.invokeAndWait( ui.windowLayoutButton::doClick );
+		assertSame( ui.frame, SwingUtilities.getWindowAncestor( ui.side ) );
+		assertSame( ui.frame, SwingUtilities.getWindowAncestor( ui.canvas ) );
+		assertTrue( ui.frame.isShowing() && !ui.sideFrame.isDisplayable() );
+	}
+
+	@Test
+	void resizedCanvasResizesTheUniverseAndTheSizeLabel() throws Exception {
+		SwingUtilities.invokeAndWait( () -> {
+			ui.frame.setSize( ui.frame.getWidth() + 100, ui.frame.getHeight() + 50 );
+			ui.frame.validate();
+		} );
+		SwingUtilities.invokeAndWait( () -> {} );
+		int w = ui.canvas.getWidth(), h = ui.canvas.getHeight();
+		assertEquals( 600, w );
+		assertEquals( List.of( w, h ), List.of( ui.universe.getWidth(), ui.universe.getHeight() ) );
+		assertEquals( "<html>" + w + "&times;" + h + "</html>", ui.bottom.canvasDimLabel.getText() );
+	}
+
+	static int red( BufferedImage image, int x, int y ) {
+		return ( image.getRGB( x, y ) >> 16 ) & 0xff;
+	}
+
+	/**
+	 * Clicks the button and answers the file dialog it opens with the file.
+	 */
+	static void choose( JButton button, File file ) throws Exception {
+		CountDownLatch done = later( button::doClick );
+		JFileChooser fc = showing( JFileChooser.class ).get( 0 );
+		SwingUtilities.invokeAndWait( () -> {
+			fc.setSelectedFile( file );
+			fc.approveSelection();
+		} );
+		assertTrue( done.await( 5, TimeUnit.SECONDS ) );
 	}
 
 	/**

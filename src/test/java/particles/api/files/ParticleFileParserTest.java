@@ -1,6 +1,10 @@
 package particles.api.files;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -23,5 +27,16 @@ class ParticleFileParserTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ParticleFileTransformer.transformToStream( List.of( p ), out );
 		assertEquals( 8., parseXml( out.toString( "UTF-8" ) ).get( 0 ).getAge() );
+	}
+
+	@Test
+	void xmlFallsBackToDefaultsForMissingOrBadAttributes() throws Exception {
+		List<Particle> read = parseXml( "<universe><particle xpos='abc' mass=''/><particle hasGravity='false' affectedbyforces='false'/></universe>" );
+		Particle p = read.get( 0 );
+		assertEquals( List.of( 0., 0., 0., 0., 50., 0., -1. ), List.of( p.getX(), p.getY(), p.getXVelocity(), p.getYVelocity(), p.getMass(), p.getAge(), p.getTimeToLive() ) );
+		assertNotNull( p.getField() );
+		assertTrue( p.isAffectedByForces() );
+		assertNull( read.get( 1 ).getField() );
+		assertFalse( read.get( 1 ).isAffectedByForces() );
 	}
 }
