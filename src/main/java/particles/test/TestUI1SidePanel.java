@@ -30,7 +30,7 @@ public class TestUI1SidePanel extends JPanel {
     }
 
 	/**
-	 * TestUI1 divides by fps and by calculations per frame, so both spinners start at 1. The
+	 * TestUI1 divides by fps and by calculations per frame, so neither spinner goes below 1. The
 	 * default values are those that ParticleFileParser uses for missing attributes.
 	 */
 	private void initComponents() {
