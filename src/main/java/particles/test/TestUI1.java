@@ -799,7 +799,7 @@ public class TestUI1 implements Runnable,
 				}
 
 			} else if( src == side.clearUniverseButton ) {
-				universe.clear();
+				universe.clearParticles();
 
 			} else if( src == side.reverseButton ) {
 				int[] selected = side.particleTable.getSelectedRows();

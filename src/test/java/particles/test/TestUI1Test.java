@@ -243,6 +243,7 @@ class TestUI1Test {
 		SwingUtilities.invokeAndWait( ui.side.clearUniverseButton::doClick );
 		ui.universe.nextStep( 0.01 );
 		assertTrue( ui.universe.getParticleListClone().isEmpty() );
+		assertEquals( 1, ui.side.globalFieldTable.getRowCount() );
 	}
 
 	@Test
