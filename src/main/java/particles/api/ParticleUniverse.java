@@ -192,7 +192,9 @@ public class ParticleUniverse {
      */
     public List<Particle> getParticleListClone() {
         // A new list, but the particles in it are the same objects as in the universe.
-        return new LinkedList<Particle>(particles);
+        synchronized (PARTICLES_LOCK) {
+            return new LinkedList<Particle>(particles);
+        }
     }
     
     /**
@@ -201,13 +203,17 @@ public class ParticleUniverse {
      * rocket's engine field.
      * @param fld The new field.
      */
-    public void addField(ForceField fld) { fields.add(fld); }
+    public void addField(ForceField fld) {
+        synchronized (PARTICLES_LOCK) { fields.add(fld); }
+    }
     
     /**
      * Removes the given force field from the universe.
      * @param fld The field to remove.
      */
-    public void removeField(ForceField fld) { fields.remove(fld); }
+    public void removeField(ForceField fld) {
+        synchronized (PARTICLES_LOCK) { fields.remove(fld); }
+    }
     
     /**
      * Returns the list of all the force fields in this universe. The list
@@ -215,7 +221,9 @@ public class ParticleUniverse {
      * @return The list of fields.
      */
     public List<ForceField> getFieldListClone() {
-        return new LinkedList<ForceField>(fields);
+        synchronized (PARTICLES_LOCK) {
+            return new LinkedList<ForceField>(fields);
+        }
     }
     
     /**
@@ -448,6 +456,7 @@ public class ParticleUniverse {
         newGr.fillRect(0, 0, w, h);
         newGr.drawImage(img, 0, 0, null);
         img = newImg;
+        gr.dispose();
         gr = (Graphics2D)newGr;
         // A new Graphics starts untranslated, so the image shift is reapplied.
         gr.translate(-xImgShift, -yImgShift);
@@ -476,6 +485,7 @@ public class ParticleUniverse {
             // draws it 12 pixels right.
             newGr.drawImage(img, (int)(xShift - xCoordShift), (int)(yShift - yCoordShift), null);
             img = newImg;
+            gr.dispose();
             gr = (Graphics2D)newGr;
             gr.translate(-xImgShift, -yImgShift);
             // The fields are updated last, because the offset above needs the old values.

@@ -209,9 +209,10 @@ public class TestUI1 implements Runnable,
 		}
 
 		// These match the formulas in stateChanged: velCoeff is the slider value times 0.1 and
-		// accelCoeff is the value times 1. A slider at 20 gives velCoeff 2.0 and accelCoeff 20.
+		// accelCoeff is the value times 1. accelCoeff takes the acceleration model's value, 50,
+		// which the slider shows once acceleration colouring is chosen.
 		painter.velCoeff = side.colorSlider.getValue() / 10.;
-		painter.accelCoeff = side.colorSlider.getValue();
+		painter.accelCoeff = accelRangeModel.getValue() * accelColorSliderCoeff;
 		painter.trailCoeff = side.trailSizeSlider.getValue() / 100.;
 
 		universe = new TableModelParticleUniverse( canvas.getWidth(), canvas.getHeight(), 1, bgcolor );
@@ -396,10 +397,10 @@ public class TestUI1 implements Runnable,
 
 		fc.setApproveButtonText( "Otevřít" );
 		fc.setDialogTitle( "Vyberte soubor, který chcete otevřít" );
-		fc.showOpenDialog( dialog );
+		int answer = fc.showOpenDialog( dialog );
 		File selFile = fc.getSelectedFile();
 
-		if( selFile == null ) {
+		if( answer != JFileChooser.APPROVE_OPTION || selFile == null ) {
 			return;
 		}
 
@@ -421,7 +422,7 @@ public class TestUI1 implements Runnable,
 		final StringBuffer finalErrSb = errSb;
 		final JDialog finalStatusDlg = statusDlg;
 
-		List<Particle> particles;
+		List<Particle> particles = null;
 		try {
 			// read as XML first
 			particles = ParticleFileParser.parse( selFile, finalErrSb, painter, 1 );
@@ -474,7 +475,10 @@ public class TestUI1 implements Runnable,
 
 
 		try {
-			finalErrSb.append( "\nSoubor otevřen." );
+			// particles is set only when the file was read, whether as XML or as RAW.
+			if( particles != null ) {
+				finalErrSb.append( "\nSoubor otevřen." );
+			}
 			statusArea.setText( statusArea.getText() + finalErrSb.toString() );
 			refresh();
 
@@ -508,10 +512,13 @@ public class TestUI1 implements Runnable,
 
 		fc.setApproveButtonText( "Uložit" );
 		fc.setDialogTitle( "Vyberte, kam chcete soubor uložit." );
-		fc.showSaveDialog( dialog );
+		int answer = fc.showSaveDialog( dialog );
 		File selFile = fc.getSelectedFile();
 
-		if( selFile == null ) {
+		if( answer != JFileChooser.APPROVE_OPTION || selFile == null ) {
+			if( wasRunning ) {
+				continueSimulation();
+			}
 			return;
 		}
 		
@@ -587,10 +594,13 @@ public class TestUI1 implements Runnable,
 		}
 
 
-		fc.showSaveDialog( dialog );
+		int answer = fc.showSaveDialog( dialog );
 		File selFile = fc.getSelectedFile();
 
-		if( selFile == null ) {
+		if( answer != JFileChooser.APPROVE_OPTION || selFile == null ) {
+			if( wasRunning ) {
+				continueSimulation();
+			}
 			return;
 		}
 
@@ -1038,7 +1048,8 @@ public class TestUI1 implements Runnable,
 		lastMouseX = e.getX();
 		lastMouseY = e.getY();
 
-		if( bottom.addToggle.isSelected() ) {
+		// Only a press on the canvas needs the add mode. The about dialog closes in any mode.
+		if( bottom.addToggle.isSelected() || e.getSource() != canvas ) {
 			synchronized( universe.PARTICLES_LOCK ) {
 				if( e.getSource() == canvas ) {
 					Particle p = new Particle(

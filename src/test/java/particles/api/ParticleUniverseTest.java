@@ -84,4 +84,19 @@ class ParticleUniverseTest {
 		universe.repaint( true );
 		assertEquals( List.of( inside, inside, outside ), painted );
 	}
+
+	@Test
+	void fieldChangesAndListCopiesWaitForTheLock() throws Exception {
+		ForceField field = new GlobalHomogenousField( 1, 0 );
+		List<Runnable> uses = List.of( () -> universe.addField( field ), () -> universe.removeField( field ), universe::getParticleListClone, universe::getFieldListClone );
+		for( Runnable use : uses ) {
+			Thread t = new Thread( use );
+			synchronized( universe.PARTICLES_LOCK ) {
+				t.start();
+				t.join( 200 );
+				assertTrue( t.isAlive() );
+			}
+			t.join();
+		}
+	}
 }

@@ -24,6 +24,8 @@ import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFormattedTextField;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -293,6 +295,10 @@ class TestUI1Test {
 		SwingUtilities.invokeAndWait( paint );
 		assertEquals( 227, red( image, 30, 5 ) );
 		assertTrue( red( image, 10, 5 ) > 0 );
+		SwingUtilities.invokeAndWait( ui.side.accelColorRadio::doClick );
+		p.setAcceleration( 1, 0 );
+		SwingUtilities.invokeAndWait( paint );
+		assertEquals( 127 + ui.side.colorSlider.getValue(), red( image, 30, 5 ) );
 
 		SwingUtilities.invokeAndWait( () -> {
 			ui.side.accelColorRadio.doClick();
@@ -346,7 +352,7 @@ class TestUI1Test {
 	void textFileOpensAfterTheXmlReaderFailsAndBadLinesAreReported() throws Exception {
 		File file = new File( dir, "castice.txt" );
 		Files.writeString( file.toPath(), "1 2 3 4 true 50 0 -1\nbad line\n1 x 3 4 true 50 0 -1\n\n5 6 0 0 false 10 2 20\n" );
-		choose( ui.side.openParticleFileButton, file );
+		choose( ui.side.openParticleFileButton, file, true );
 
 		List<Particle> particles = ui.universe.getParticleListClone();
 		assertEquals( 2, particles.size() );
@@ -370,8 +376,8 @@ class TestUI1Test {
 			ui.side.addParticleButton.doClick();
 		} );
 		File file = new File( dir, "castice.xml" );
-		choose( ui.side.saveParticleFileButton, file );
-		choose( ui.side.openParticleFileButton, file );
+		choose( ui.side.saveParticleFileButton, file, true );
+		choose( ui.side.openParticleFileButton, file, true );
 		ui.universe.nextStep( 0 );
 
 		Particle p = ui.universe.get( 0 );
@@ -379,6 +385,48 @@ class TestUI1Test {
 		assertEquals( List.of( 7., 0., 0., 2., 9., 30. ), List.of( p.getX(), p.getY(), p.getXVelocity(), p.getYVelocity(), p.getMass(), p.getTimeToLive() ) );
 		assertNull( p.getField() );
 		assertFalse( p.isAffectedByForces() );
+	}
+
+	@Test
+	void cancelledChoosersWriteAndOpenNothingAndTheSimulationRunsOn() throws Exception {
+		File file = new File( dir, "castice.xml" );
+		File image = new File( dir, "obr.png" );
+		Files.writeString( file.toPath(), "<universe/>" );
+		Files.writeString( image.toPath(), "x" );
+		SwingUtilities.invokeAndWait( ui.side.addParticleButton::doClick );
+		for( JButton button : List.of( ui.side.saveParticleFileButton, ui.side.saveImageButton ) ) {
+			choose( button, null, false );
+			assertTrue( ui.running );
+		}
+		choose( ui.side.saveParticleFileButton, file, false );
+		choose( ui.side.saveImageButton, image, false );
+		choose( ui.side.openParticleFileButton, file, false );
+		assertEquals( List.of( "<universe/>", 1L ), List.of( Files.readString( file.toPath() ), Files.size( image.toPath() ) ) );
+		assertTrue( ui.universe.get( 0 ).isAlive() );
+	}
+
+	@Test
+	void missingFileIsReportedAndNotCalledOpened() throws Exception {
+		CountDownLatch done = later( ui.side.openParticleFileButton::doClick );
+		JFileChooser fc = showing( JFileChooser.class ).get( 0 );
+		SwingUtilities.invokeAndWait( () -> {
+			fc.setSelectedFile( new File( dir, "zadny.xml" ) );
+			fc.approveSelection();
+		} );
+		JOptionPane message = showing( JOptionPane.class ).get( 0 );
+		assertEquals( "Soubor nebyl nalezen.", message.getMessage() );
+		SwingUtilities.invokeAndWait( () -> message.setValue( JOptionPane.OK_OPTION ) );
+		assertTrue( done.await( 5, TimeUnit.SECONDS ) );
+		assertEquals( "Otevírám soubor...", showing( JTextArea.class ).get( 0 ).getText() );
+	}
+
+	@Test
+	void aboutDialogClosesOnAPressInTheMoveModeToo() throws Exception {
+		SwingUtilities.invokeAndWait( ui.bottom.moveToggle::doClick );
+		CountDownLatch closed = later( ui.menuBar.getMenu( 0 ).getItem( 1 )::doClick );
+		showing( JLabel.class );
+		SwingUtilities.invokeAndWait( () -> ui.mousePressed( new MouseEvent( ui.aboutDialog, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false ) ) );
+		assertTrue( closed.await( 5, TimeUnit.SECONDS ) );
 	}
 
 	@Test
@@ -413,14 +461,18 @@ class TestUI1Test {
 	}
 
 	/**
-	 * Clicks the button and answers the file dialog it opens with the file.
+	 * Clicks the button, selects the file in the file dialog it opens and approves or cancels.
 	 */
-	static void choose( JButton button, File file ) throws Exception {
+	static void choose( JButton button, File file, boolean approve ) throws Exception {
 		CountDownLatch done = later( button::doClick );
 		JFileChooser fc = showing( JFileChooser.class ).get( 0 );
 		SwingUtilities.invokeAndWait( () -> {
 			fc.setSelectedFile( file );
-			fc.approveSelection();
+			if( approve ) {
+				fc.approveSelection();
+			} else {
+				fc.cancelSelection();
+			}
 		} );
 		assertTrue( done.await( 5, TimeUnit.SECONDS ) );
 	}

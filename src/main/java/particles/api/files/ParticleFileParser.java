@@ -56,7 +56,9 @@ public final class ParticleFileParser {
 	public static List<Particle> parse(File f, StringBuffer err, ParticlePainter defaultPainter, int type) throws FileNotFoundException,
 																						IOException, SAXException
 	{
-		return parse(new FileInputStream(f), err, defaultPainter, type);
+		try (FileInputStream in = new FileInputStream(f)) {
+			return parse(in, err, defaultPainter, type);
+		}
 	}
 	
 	/**
