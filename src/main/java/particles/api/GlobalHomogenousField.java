@@ -53,7 +53,6 @@ public class GlobalHomogenousField implements ForceField {
         // Force is divided by the particle's mass, so heavier particles accelerate less. For
         // example, force (10, 0) on mass 2 gives (5, 0). A mass of zero yields infinite or NaN
         // components.
-        double a[] = {xforce/p.getMass(), yforce/p.getMass()};
-        return a;
+        return new double[] {xforce/p.getMass(), yforce/p.getMass()};
     }
 }

@@ -37,8 +37,7 @@ public class GravitationalField implements ForceField {
         double rpower = dx*dx + dy*dy;
         double r = Math.sqrt(rpower);
         double aLength = (g * mass)/rpower;
-        double a[] = {dx/r * aLength, dy/r * aLength};
-        return a;
+        return new double[] {dx/r * aLength, dy/r * aLength};
     }
 
     /**

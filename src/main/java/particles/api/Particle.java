@@ -193,7 +193,7 @@ public class Particle {
         // A ttl of -1 means infinite time-to-live, so the particle is never destroyed by age:
         if (!alive) return;
         // Age is checked before it grows, so destruction happens one call after age reaches ttl.
-        // For example, ttl 1, dt 0.5: ages 0, 0.5, 1.0, and the fourth call destroys.
+        // For example, ttl 1, dt 0.5: ages 0, 0.5, 1.0, and the third call destroys.
         if (age >= ttl && ttl != -1) {
             destroy();
             return;

@@ -31,7 +31,7 @@ public class ParticleUniverse {
     Color bgcolor;
     public static final int PAINT_ALL = 0;
     public static final int PAINT_INSIDE = 1;
-    static final int maxPaintMode = 1;
+    static final int maxPaintMode = PAINT_INSIDE;
     int paintMode = PAINT_ALL;
     boolean bounceOffBounds = false;
     /**
@@ -258,8 +258,7 @@ public class ParticleUniverse {
                         // its center coincides with the particle.
                         Iterator<ForceField> fit = fields.iterator();
                         while (fit.hasNext()) {
-                            ForceField f = null;
-                            f = fit.next();
+                            ForceField f = fit.next();
                             ax += f.getAcceleration(p, gravConst)[0];
                             ay += f.getAcceleration(p, gravConst)[1];
                         }

@@ -1,6 +1,5 @@
 package particles.api.files;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,7 +70,6 @@ public final class ParticleFileParser {
 		
 		List<Particle> particles = new LinkedList<Particle>();
 		
-		BufferedInputStream bis = new BufferedInputStream(data);
 		if (type == TYPE_XML){
 			DocumentBuilder parser = null;
 			try {
