@@ -65,6 +65,7 @@ import org.xml.sax.SAXException;
 import particles.api.GlobalHomogenousField;
 import particles.api.Particle;
 import particles.api.ParticlePainter;
+import particles.api.ParticleUniverse;
 import particles.api.files.ParticleFileParser;
 import particles.api.files.ParticleFileTransformer;
 
@@ -215,7 +216,7 @@ public class TestUI1 implements Runnable,
 		painter.accelCoeff = accelRangeModel.getValue() * accelColorSliderCoeff;
 		painter.trailCoeff = side.trailSizeSlider.getValue() / 100.;
 
-		universe = new TableModelParticleUniverse( canvas.getWidth(), canvas.getHeight(), 1, bgcolor );
+		universe = new TableModelParticleUniverse( canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB, bgcolor );
 		// One homogeneous field of zero force, which the field table sets (a uniform wind or gravity).
 		universe.addField( new GlobalHomogenousField( 0, 0 ) );
 		side.particleTable.setModel( universe.getModel() );
@@ -262,14 +263,14 @@ public class TestUI1 implements Runnable,
 
 		fps = (Integer)side.fpsSpin.getValue();
 		// delay is in seconds per frame: 25 fps gives 0.04 s, which the loop sleeps as 40 ms.
-		delay = 1.d / (double)( fps );
+		delay = 1.d / fps;
 		calcsPerFrame = (Integer)side.calcSpinner.getValue();
-		frameCalcTime = (double)( (Integer)side.frameCalcTimeSpinner.getValue() ) / 1000.d;
+		frameCalcTime = (Integer)side.frameCalcTimeSpinner.getValue() / 1000.d;
 		// calcTime is the simulated seconds per nextStep call. A frame time of 40 ms split into 4
 		// calculations gives 0.01 s per step.
-		calcTime = frameCalcTime / (double)( calcsPerFrame );
+		calcTime = frameCalcTime / calcsPerFrame;
 		universe.setGravitationalConstant( (Double)side.gravConstSpinner.getValue() );
-		universe.setPaintMode( 0 );
+		universe.setPaintMode( ParticleUniverse.PAINT_ALL );
 
 
 
@@ -356,12 +357,12 @@ public class TestUI1 implements Runnable,
 					continue;
 				}
 
-				double realFPS = (double)( 1000 / frameTime );
+				double realFPS = 1000 / frameTime;
 				bottom.fpsProgress.setString( realFPS + " fps" );
 
 				// This is the share of the target fps that was reached, capped at 100. A 50 ms
 				// frame gives 20 fps, which is 80 % of a 25 fps target.
-				int fpsPercent = (int)( (double)( realFPS / (double)fps * 100d ) );
+				int fpsPercent = (int)( realFPS / fps * 100d );
 				if( fpsPercent > 100 ) {
 					fpsPercent = 100;
 				}
@@ -419,13 +420,10 @@ public class TestUI1 implements Runnable,
 		}
 
 
-		final StringBuffer finalErrSb = errSb;
-		final JDialog finalStatusDlg = statusDlg;
-
 		List<Particle> particles = null;
 		try {
 			// read as XML first
-			particles = ParticleFileParser.parse( selFile, finalErrSb, painter, 1 );
+			particles = ParticleFileParser.parse( selFile, errSb, painter, ParticleFileParser.TYPE_XML );
 
 			if( particles == null ) {
 				JOptionPane.showMessageDialog( frame, "Nastala chyba při otevírání souboru.", "Chyba", JOptionPane.ERROR_MESSAGE );
@@ -437,21 +435,21 @@ public class TestUI1 implements Runnable,
 			JOptionPane.showMessageDialog( frame, "Soubor nebyl nalezen.", "Chyba", JOptionPane.ERROR_MESSAGE );
 		} catch( IOException ex ) {
 			String errmsg = "Nastala následující chyba při čtení souboru. Oznamte mi ji, prosím. \n" + ex.getMessage();
-			if( finalErrSb != null ) {
-				finalErrSb.append( "\n" + errmsg );
+			if( errSb != null ) {
+				errSb.append( "\n" + errmsg );
 			} else {
 				JOptionPane.showMessageDialog( frame, errmsg, "Chyba IOException", JOptionPane.ERROR_MESSAGE );
 			}
 		} catch ( SAXException ex ) {
-			if( finalErrSb != null ) {
-				finalErrSb.append( "\nNastala chyba při čtení souboru jako XML.\nPodrobnosti naleznete v chybové konzoli.\nPokusím se soubor přečíst jako RAW." );
+			if( errSb != null ) {
+				errSb.append( "\nNastala chyba při čtení souboru jako XML.\nPodrobnosti naleznete v chybové konzoli.\nPokusím se soubor přečíst jako RAW." );
 			} else {
 				JOptionPane.showMessageDialog( frame, "\nNastala chyba při čtení souboru jako XML. Pokusím se soubor přečíst jako RAW. Podrobnosti:\n" + ex.getMessage(), "Chyba IOException", JOptionPane.ERROR_MESSAGE );
 			}
 
 			try {
 				// fall back to the RAW format
-				particles = ParticleFileParser.parse( selFile, finalErrSb, painter, 0 );
+				particles = ParticleFileParser.parse( selFile, errSb, painter, ParticleFileParser.TYPE_RAW );
 
 				if( particles == null ) {
 					JOptionPane.showMessageDialog( frame, "Nastala chyba při otevírání souboru.", "Chyba", JOptionPane.ERROR_MESSAGE );
@@ -464,8 +462,8 @@ public class TestUI1 implements Runnable,
 				ex2.printStackTrace();
 			} catch( IOException ex2 ) {
 				String errmsg = "Nastala následující chyba při čtení souboru. Oznamte mi ji, prosím. \n" + ex2.getMessage();
-				if( finalErrSb != null ) {
-					finalErrSb.append( "\n" + errmsg );
+				if( errSb != null ) {
+					errSb.append( "\n" + errmsg );
 				} else {
 					JOptionPane.showMessageDialog( frame, errmsg, "Chyba IOException", JOptionPane.ERROR_MESSAGE );
 				}
@@ -477,9 +475,9 @@ public class TestUI1 implements Runnable,
 		try {
 			// particles is set only when the file was read, whether as XML or as RAW.
 			if( particles != null ) {
-				finalErrSb.append( "\nSoubor otevřen." );
+				errSb.append( "\nSoubor otevřen." );
 			}
-			statusArea.setText( statusArea.getText() + finalErrSb.toString() );
+			statusArea.setText( statusArea.getText() + errSb.toString() );
 			refresh();
 
 		} catch( NullPointerException e ) {
@@ -562,7 +560,6 @@ public class TestUI1 implements Runnable,
 		String[] uniSuppExts = unique( suppExts );
 
 		for( final String suppExt : uniSuppExts ) {
-			final String fsuppExt = suppExt;
 
 			fc.addChoosableFileFilter( new FileFilter() {
 				@Override
@@ -573,7 +570,7 @@ public class TestUI1 implements Runnable,
 
 					String ext = getExtension( f );
 					if( ext != null ) {
-						if( ext.equals( fsuppExt ) ) {
+						if( ext.equals( suppExt ) ) {
 							return true;
 						}
 						return false;
@@ -583,12 +580,12 @@ public class TestUI1 implements Runnable,
 
 				@Override
 				public String getDescription() {
-					return "Obrázky " + fsuppExt.toUpperCase();
+					return "Obrázky " + suppExt.toUpperCase();
 				}
 
 				@Override
 				public String toString() {
-					return fsuppExt;
+					return suppExt;
 				}
 			} );
 		}
@@ -876,8 +873,8 @@ public class TestUI1 implements Runnable,
 
 		if( src == side.fpsSpin ) {
 			fps = (Integer)side.fpsSpin.getValue();
-			delay = 1.d / (double)( fps );
-			calcTime = frameCalcTime / (double)( calcsPerFrame );
+			delay = 1.d / fps;
+			calcTime = frameCalcTime / calcsPerFrame;
 			// At 1000 fps or more the delay is zeroed, so the loop does not sleep between frames.
 			if( fps >= 1000 ) {
 				delay = 0.;
@@ -885,11 +882,11 @@ public class TestUI1 implements Runnable,
 
 		} else if( src == side.calcSpinner ) {
 			calcsPerFrame = (Integer)side.calcSpinner.getValue();
-			calcTime = frameCalcTime / (double)( calcsPerFrame );
+			calcTime = frameCalcTime / calcsPerFrame;
 
 		} else if( src == side.frameCalcTimeSpinner ) {
-			frameCalcTime = (double)( (Integer)side.frameCalcTimeSpinner.getValue() ) / 1000.d;
-			calcTime = frameCalcTime / (double)( calcsPerFrame );
+			frameCalcTime = (Integer)side.frameCalcTimeSpinner.getValue() / 1000.d;
+			calcTime = frameCalcTime / calcsPerFrame;
 
 		} else if( src == side.gravConstSpinner ) {
 			universe.setGravitationalConstant( (Double)side.gravConstSpinner.getValue() );
