@@ -169,8 +169,7 @@ public class ParticleUniverse {
      */
     public void clear() {
         synchronized (PARTICLES_LOCK) {
-            // Particles are only marked dead here and leave the list on the next nextStep. The
-            // field clear removes every field, including ones added with addField.
+            // The field clear removes every field, including ones added with addField.
             clearParticles();
             fields.clear();
         }
@@ -181,7 +180,12 @@ public class ParticleUniverse {
      */
     public void clearParticles() {
         synchronized (PARTICLES_LOCK) {
-            for (Particle p : particles) p.destroy();
+            // The particles are destroyed and leave the list at once, with their own fields.
+            for (Particle p : particles) {
+                p.destroy();
+                if (p.getField() != null) fields.remove(p.getField());
+            }
+            particles.clear();
         }
     }
 

@@ -59,6 +59,15 @@ public class TableModelParticleUniverse extends ParticleUniverse {
 		model.fireTableRowsDeleted(index, index);
 	}
 
+	/**
+	 * Odpoji vsechny castice, a ohlasi to tabulce
+	 */
+	@Override
+	public void clearParticles(){
+		super.clearParticles();
+		model.fireTableDataChanged();
+	}
+
 	@Override
 	public void removeParticleAt(int index){
 		super.removeParticleAt(index);

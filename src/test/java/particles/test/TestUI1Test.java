@@ -224,6 +224,7 @@ class TestUI1Test {
 	void removeClearAndReverseActOnTheSelectedOrAllParticles() throws Exception {
 		JTable table = ui.side.particleTable;
 		SwingUtilities.invokeAndWait( () -> {
+			ui.bottom.pauseButton.doClick();
 			ui.side.defaultXVel.setValue( 1. );
 			for( double x = 1; x <= 3; x++ ) {
 				ui.side.defaultX.setValue( x );
@@ -242,9 +243,15 @@ class TestUI1Test {
 		assertEquals( List.of( particles.get( 1 ) ), ui.universe.getParticleListClone() );
 		assertFalse( particles.get( 0 ).isAlive() );
 
-		SwingUtilities.invokeAndWait( ui.side.clearUniverseButton::doClick );
-		ui.universe.nextStep( 0.01 );
-		assertTrue( ui.universe.getParticleListClone().isEmpty() );
+		SwingUtilities.invokeAndWait( () -> {
+			table.setRowSelectionInterval( 0, 0 );
+			ui.side.clearUniverseButton.doClick();
+		} );
+		assertEquals( 0, table.getSelectedRowCount() );
+		SwingUtilities.invokeAndWait( ui.side.addParticleButton::doClick );
+		assertEquals( 1, table.getRowCount() );
+		assertFalse( particles.get( 1 ).isAlive() );
+		assertFalse( ui.universe.getFieldListClone().contains( particles.get( 1 ).getField() ) );
 		assertEquals( 1, ui.side.globalFieldTable.getRowCount() );
 	}
 
@@ -352,10 +359,12 @@ class TestUI1Test {
 	void textFileOpensAfterTheXmlReaderFailsAndBadLinesAreReported() throws Exception {
 		File file = new File( dir, "castice.txt" );
 		Files.writeString( file.toPath(), "1 2 3 4 true 50 0 -1\nbad line\n1 x 3 4 true 50 0 -1\n\n5 6 0 0 false 10 2 20\n" );
+		SwingUtilities.invokeAndWait( ui.side.addParticleButton::doClick );
 		choose( ui.side.openParticleFileButton, file, true );
 
 		List<Particle> particles = ui.universe.getParticleListClone();
 		assertEquals( 2, particles.size() );
+		assertEquals( 2, ui.side.particleTable.getRowCount() );
 		assertEquals( 5., particles.get( 1 ).getX() );
 		assertEquals( 2., particles.get( 1 ).getAge() );
 		assertNull( particles.get( 1 ).getField() );
